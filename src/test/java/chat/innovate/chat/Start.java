@@ -1,0 +1,42 @@
+package chat.innovate.chat;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The app's start: `mvn -q test -Dtest=Start` starts the launcher activity that the manifest
+ * declares, draws its window into target/start.png and prints that path.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        View window = Robolectric.buildActivity(launcher, launch).setup().get().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        File png = new File("target/start.png").getAbsoluteFile();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println(png);
+    }
+}

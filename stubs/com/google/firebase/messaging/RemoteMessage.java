@@ -1,0 +1,17 @@
+package com.google.firebase.messaging;
+
+import java.util.Map;
+
+/** Stand-in for FCM's RemoteMessage, which no registry here serves: a push message's data map. */
+public class RemoteMessage {
+
+    private final Map<String, String> data;
+
+    public RemoteMessage(Map<String, String> data) {
+        this.data = data;
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+}
