@@ -1,6 +1,7 @@
 package com.google.firebase.database;
 
 import java.net.URI;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -9,7 +10,9 @@ import java.util.TreeMap;
 /**
  * Stand-in for Firebase Realtime Database, which no registry here serves: one in-memory tree of
  * values per process. Nodes are maps sorted by key, leaves are strings, numbers and booleans.
- * Every write tells at once each listener whose path is at, above or below the written path.
+ * Every write queues an event, with the data as it is then, for each listener whose path is at,
+ * above or below the written path. Events are told in order; a write made by a listener is told
+ * after the events already queued, as the real database does.
  */
 public class FirebaseDatabase {
 
@@ -17,6 +20,8 @@ public class FirebaseDatabase {
 
     private final Map<String, Object> root = new TreeMap<>();
     private final List<Registration> registrations = new ArrayList<>();
+    private final ArrayDeque<Runnable> events = new ArrayDeque<>();
+    private boolean dispatching;
     private long pushCount;
 
     public static FirebaseDatabase getInstance() {
@@ -53,18 +58,34 @@ public class FirebaseDatabase {
         } else {
             set(root, keys, 0, value);
         }
-        for (Registration registration : new ArrayList<>(registrations)) {
+        for (Registration registration : registrations) {
             String listened = registration.ref.path;
             if (within(path, listened) || within(listened, path)) {
-                registration.fire();
+                registration.queue();
             }
         }
+        dispatch();
     }
 
     synchronized void listen(DatabaseReference ref, ValueEventListener valueListener, ChildEventListener childListener) {
         Registration registration = new Registration(ref, valueListener, childListener);
         registrations.add(registration);
-        registration.fire();
+        registration.queue();
+        dispatch();
+    }
+
+    private void dispatch() {
+        if (dispatching) {
+            return;
+        }
+        dispatching = true;
+        try {
+            for (Runnable event = events.poll(); event != null; event = events.poll()) {
+                event.run();
+            }
+        } finally {
+            dispatching = false;
+        }
     }
 
     /** Empty nodes are removed, as the real database keeps none. */
@@ -119,10 +140,10 @@ public class FirebaseDatabase {
             this.childListener = childListener;
         }
 
-        void fire() {
-            DataSnapshot snapshot = new DataSnapshot(ref, read(ref.path));
+        void queue() {
+            final DataSnapshot snapshot = new DataSnapshot(ref, read(ref.path));
             if (valueListener != null) {
-                valueListener.onDataChange(snapshot);
+                events.add(() -> valueListener.onDataChange(snapshot));
                 return;
             }
             Map<String, Object> before = seen;
@@ -130,16 +151,18 @@ public class FirebaseDatabase {
             String previous = null;
             for (DataSnapshot child : snapshot.getChildren()) {
                 Object old = before.get(child.getKey());
+                String previousChild = previous;
                 if (old == null) {
-                    childListener.onChildAdded(child, previous);
+                    events.add(() -> childListener.onChildAdded(child, previousChild));
                 } else if (!old.equals(child.getValue())) {
-                    childListener.onChildChanged(child, previous);
+                    events.add(() -> childListener.onChildChanged(child, previousChild));
                 }
                 previous = child.getKey();
             }
             for (Map.Entry<String, Object> entry : before.entrySet()) {
                 if (!seen.containsKey(entry.getKey())) {
-                    childListener.onChildRemoved(new DataSnapshot(ref.child(entry.getKey()), entry.getValue()));
+                    DataSnapshot removed = new DataSnapshot(ref.child(entry.getKey()), entry.getValue());
+                    events.add(() -> childListener.onChildRemoved(removed));
                 }
             }
         }

@@ -79,7 +79,7 @@ public class AllContactsFragment extends Fragment {
     void contactFilterListener(){
 
         // Extra "type" chooses the view: 0 restores the full list, 1 keeps cached users whose
-        // email is online, 2 cuts a list of more than 50 down to 50.
+        // email is online, 2 cuts a list of more than 50 down to its first 50.
         IntentFilter intentFilter = new IntentFilter("contactNotifications");
         BroadcastReceiver mReceiver = new BroadcastReceiver() {
             @Override
@@ -105,9 +105,7 @@ public class AllContactsFragment extends Fragment {
 
                         ArrayList<User> onUsers = new ArrayList<>() ;
                         for (int i=0 ; i<50 ; i++){
-                            // Reads indexes 50 down to 1. For a list of 60, the result holds users
-                            // 50, 49, … 1 in that order, skipping index 0.
-                            onUsers.add(users.get(50 - i)) ;
+                            onUsers.add(users.get(i)) ;
                         }
                         users = new ArrayList<>(onUsers) ;
                     }

@@ -61,6 +61,7 @@ public class ChatActivity extends AppCompatActivity {
     private DatabaseReference ref;
     private ListView lst;
     private String from , to , regToKEN;
+    private boolean childListening;
 
 
     @Override
@@ -147,8 +148,8 @@ public class ChatActivity extends AppCompatActivity {
 
     /**
      * A type of 0 means the message is already in the local cache, so only the latest row is read
-     * back. Any other type attaches one more child listener to the messages node on each
-     * broadcast.
+     * back, and left out when it belongs to another pair. Any other type attaches the child
+     * listener to the messages node, once.
      */
     void addMessageListener(){
         IntentFilter intentFilter = new IntentFilter("addmsg");
@@ -159,11 +160,12 @@ public class ChatActivity extends AppCompatActivity {
                 // getInt returns 0 when "type" is missing, so such broadcasts take the cache path.
                 if(intent.getExtras().getInt("type") == 0){
                     Conversation c = MsgsCached.getLastMsg(SQLiteHelper.getSql(ChatActivity.this) , from ,to);
-                    convList.add(c);
+                    if (c != null) convList.add(c);
                     chatAdapter.notifyDataSetChanged();
                     scrollMyListViewToBottom();
                 }
-                else {
+                else if (!childListening) {
+                    childListening = true;
                     childListener();
                 }
             }

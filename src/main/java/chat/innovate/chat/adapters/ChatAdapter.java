@@ -6,7 +6,7 @@ import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,41 +20,23 @@ import java.util.ArrayList;
  * A row per message: the text, or the picture of a message starting "IMG11=", and its date. The
  * signed-in account's messages and the peer's have their own colours; status 2 is marked unsent.
  */
-public class ChatAdapter extends BaseAdapter {
+public class ChatAdapter extends ArrayAdapter<Conversation> {
 
     private static final String PICTURE = "IMG11=";
 
-    private final ArrayList<Conversation> conversations;
-    private final Context context;
     private final String ownEmail;
 
     public ChatAdapter(ArrayList<Conversation> conversations, Context context) {
-        this.conversations = conversations;
-        this.context = context;
+        super(context, 0, conversations);
         ownEmail = new SharedPref(context).getStringSharedPref("email");
-    }
-
-    @Override
-    public int getCount() {
-        return conversations.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return conversations.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         if (view == null) {
-            view = LayoutInflater.from(context).inflate(R.layout.item_msg, parent, false);
+            view = LayoutInflater.from(getContext()).inflate(R.layout.item_msg, parent, false);
         }
-        Conversation c = conversations.get(position);
+        Conversation c = getItem(position);
         TextView msgTxt = (TextView) view.findViewById(R.id.msgTxt);
         ImageView pic = (ImageView) view.findViewById(R.id.pic);
         boolean picture = c.getMessage().startsWith(PICTURE);

@@ -6,7 +6,7 @@ import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,39 +19,21 @@ import java.util.ArrayList;
  * A row per user: username, status, photo and a mark when the user's email is online. onlineUsers
  * is the caller's list, so notifyDataSetChanged shows its changes.
  */
-public class UserAdapter extends BaseAdapter {
+public class UserAdapter extends ArrayAdapter<User> {
 
-    private final ArrayList<User> users;
     private final ArrayList<User> onlineUsers;
-    private final Context context;
 
     public UserAdapter(ArrayList<User> users, ArrayList<User> onlineUsers, Context context) {
-        this.users = users;
+        super(context, 0, users);
         this.onlineUsers = onlineUsers;
-        this.context = context;
-    }
-
-    @Override
-    public int getCount() {
-        return users.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return users.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         if (view == null) {
-            view = LayoutInflater.from(context).inflate(R.layout.item_user, parent, false);
+            view = LayoutInflater.from(getContext()).inflate(R.layout.item_user, parent, false);
         }
-        User user = users.get(position);
+        User user = getItem(position);
         ((TextView) view.findViewById(R.id.username)).setText(user.getUsername());
         ((TextView) view.findViewById(R.id.statusTxt)).setText(user.getStatus());
         ImageView img = (ImageView) view.findViewById(R.id.img);
