@@ -54,6 +54,14 @@ public class DatabaseReference {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(listener);
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        database.unlisten(listener);
+    }
+
     /** getRegToken() gives the key regToken; getters that give null are left out. */
     private static Object toTree(Object value) {
         if (value == null || value instanceof String || value instanceof Boolean || value instanceof Number) {

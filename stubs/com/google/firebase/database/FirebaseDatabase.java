@@ -74,6 +74,11 @@ public class FirebaseDatabase {
         dispatch();
     }
 
+    /** Ends every registration of the listener; events already queued for it are still told. */
+    synchronized void unlisten(Object listener) {
+        registrations.removeIf(r -> r.valueListener == listener || r.childListener == listener);
+    }
+
     private void dispatch() {
         if (dispatching) {
             return;

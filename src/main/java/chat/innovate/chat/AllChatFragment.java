@@ -39,6 +39,8 @@ public class AllChatFragment extends Fragment {
     private ArrayList<User> users ;
     private ArrayList<User> onlineUsers ;
     private SharedPref sharedPref ;
+    private DatabaseReference currentUserRef ;
+    private ValueEventListener onlineListener ;
 
 
     public AllChatFragment() {
@@ -126,6 +128,13 @@ public class AllChatFragment extends Fragment {
         updateEmptyUser();
     }
 
+    /** Removes the online listener that init added for this view. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        currentUserRef.removeEventListener(onlineListener);
+    }
+
     void updateEmptyUser (){
         try{
 
@@ -143,8 +152,8 @@ public class AllChatFragment extends Fragment {
 
     void getAllOnlineUser(){
 
-        DatabaseReference currentUserRef = FirebaseDatabase.getInstance().getReferenceFromUrl(Constants.currentUsersPath);
-        currentUserRef.addValueEventListener(new ValueEventListener() {
+        currentUserRef = FirebaseDatabase.getInstance().getReferenceFromUrl(Constants.currentUsersPath);
+        onlineListener = currentUserRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 

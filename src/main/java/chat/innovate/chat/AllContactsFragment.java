@@ -49,6 +49,8 @@ public class AllContactsFragment extends Fragment {
     private SharedPref sharedPref;
     private DatabaseReference usersRef;
     private DatabaseReference currentUserRef;
+    private ValueEventListener usersListener, onlineListener;
+    private BroadcastReceiver mReceiver;
     private FirebaseUser userFirebase;
     private ProgressDialog dia ;
 
@@ -81,7 +83,7 @@ public class AllContactsFragment extends Fragment {
         // Extra "type" chooses the view: 0 restores the full list, 1 keeps cached users whose
         // email is online, 2 cuts a list of more than 50 down to its first 50.
         IntentFilter intentFilter = new IntentFilter("contactNotifications");
-        BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 int type = intent.getExtras().getInt("type");
@@ -145,7 +147,7 @@ public class AllContactsFragment extends Fragment {
         userFirebase = mAuth.getCurrentUser();
 
         usersRef = FirebaseDatabase.getInstance().getReferenceFromUrl(Constants.usersPath);
-        usersRef.addValueEventListener(new ValueEventListener() {
+        usersListener = usersRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Each change delivers the whole users node. Every entry except the signed-in
@@ -163,9 +165,8 @@ public class AllContactsFragment extends Fragment {
                 adapter = new UserAdapter(users, onlineUsers , getActivity());
                 lst.setAdapter(adapter);
 
-                // Runs on every users update, so each update adds another online listener
-                // alongside the earlier ones.
-                getAllOnlineUser();
+                // The online listener is added on the first users update only.
+                if (onlineListener == null) getAllOnlineUser();
 
             }
 
@@ -223,6 +224,16 @@ public class AllContactsFragment extends Fragment {
     }
 
 
+    /** Releases the listeners and the receiver that init set up for this view. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(mReceiver);
+        usersRef.removeEventListener(usersListener);
+        if (onlineListener != null) currentUserRef.removeEventListener(onlineListener);
+        onlineListener = null;
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
@@ -240,7 +251,7 @@ public class AllContactsFragment extends Fragment {
     void getAllOnlineUser(){
 
         currentUserRef = FirebaseDatabase.getInstance().getReferenceFromUrl(Constants.currentUsersPath);
-        currentUserRef.addValueEventListener(new ValueEventListener() {
+        onlineListener = currentUserRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 

@@ -61,7 +61,8 @@ public class ChatActivity extends AppCompatActivity {
     private DatabaseReference ref;
     private ListView lst;
     private String from , to , regToKEN;
-    private boolean childListening;
+    private BroadcastReceiver mReceiver;
+    private ChildEventListener messagesListener;
 
 
     @Override
@@ -149,12 +150,12 @@ public class ChatActivity extends AppCompatActivity {
     /**
      * A type of 0 means the message is already in the local cache, so only the latest row is read
      * back, and left out when it belongs to another pair. Any other type attaches the child
-     * listener to the messages node, once.
+     * listener to the messages node, once. Both are released in onDestroy.
      */
     void addMessageListener(){
         IntentFilter intentFilter = new IntentFilter("addmsg");
 
-        BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        mReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
 
                 // getInt returns 0 when "type" is missing, so such broadcasts take the cache path.
@@ -164,8 +165,7 @@ public class ChatActivity extends AppCompatActivity {
                     chatAdapter.notifyDataSetChanged();
                     scrollMyListViewToBottom();
                 }
-                else if (!childListening) {
-                    childListening = true;
+                else if (messagesListener == null) {
                     childListener();
                 }
             }
@@ -192,7 +192,7 @@ public class ChatActivity extends AppCompatActivity {
      * child. Keys other than from, to, message and date are ignored.
      */
     void childListener(){
-        ref.addChildEventListener(new ChildEventListener() {
+        messagesListener = ref.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
 
@@ -309,6 +309,13 @@ public class ChatActivity extends AppCompatActivity {
                 chatAdapter.notifyDataSetChanged();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mReceiver);
+        if (messagesListener != null) ref.removeEventListener(messagesListener);
     }
 
     @Override

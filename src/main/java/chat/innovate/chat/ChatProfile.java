@@ -66,6 +66,7 @@ public class ChatProfile extends AppCompatActivity {
     private RoundedImageView img;
 
     private DatabaseReference ref;
+    private ValueEventListener userListener;
 
     private FirebaseAuth mAuth;
     private FirebaseUser userFirebase;
@@ -84,12 +85,18 @@ public class ChatProfile extends AppCompatActivity {
 
     /**
      * setup runs on every resume, including returns from the chooser and the status screen, so the
-     * views and the value listener are bound again each time.
+     * views and the value listener are bound again each time. onPause removes that listener.
      */
     @Override
     protected void onResume() {
         super.onResume();
         setup();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        ref.removeEventListener(userListener);
     }
 
     @Override
@@ -166,7 +173,7 @@ public class ChatProfile extends AppCompatActivity {
 
         // This fires with the current value and again after every change, including the writes
         // made by this screen. Fields missing from the snapshot keep their previous values in u.
-        ref.addValueEventListener(new ValueEventListener() {
+        userListener = ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -241,7 +248,7 @@ public class ChatProfile extends AppCompatActivity {
 
 // Filesystem.
         final Intent galleryIntent = new Intent();
-        galleryIntent.setType("image/");
+        galleryIntent.setType("image/*");
         galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
 
 // Chooser of filesystem options.
@@ -305,7 +312,8 @@ public class ChatProfile extends AppCompatActivity {
     }
     /**
      * Picasso shows the picked image at once. The stored copy is fitted into 300x300, saved as
-     * JPEG at quality 90 and Base64 without line breaks. Any exception is logged.
+     * JPEG at quality 90 and Base64 without line breaks. Any exception is logged and ends the
+     * loading dialog.
      */
     public void save(ProgressDialog dia , Uri selectedImageUri)
     {
@@ -333,6 +341,7 @@ public class ChatProfile extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            dia.dismiss();
         }
     }
 }

@@ -17,8 +17,8 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 
 /**
- * The launcher: signs in with an email and password, or at once with the ones saved by the last
- * sign-up or log-in, and leads to SignUpActivity.
+ * The launcher: signs in with an email and password, or goes on at once when the account saved by
+ * the last sign-up or log-in is still signed in, and leads to SignUpActivity.
  */
 public class LoginActivity extends Activity {
 
@@ -47,9 +47,8 @@ public class LoginActivity extends Activity {
             }
         });
         String savedEmail = sharedPref.getStringSharedPref("email");
-        String savedPassword = sharedPref.getStringSharedPref("password");
-        if (savedEmail.length() > 0 && savedPassword.length() > 0) {
-            login(savedEmail, savedPassword);
+        if (savedEmail.length() > 0 && mAuth.getCurrentUser() != null) {
+            enter(savedEmail);
         }
     }
 
@@ -66,12 +65,16 @@ public class LoginActivity extends Activity {
                     return;
                 }
                 sharedPref.saveSharedPref("email", emailTxt);
-                sharedPref.saveSharedPref("password", passwordTxt);
-                FirebaseDatabase.getInstance().getReferenceFromUrl(Constants.currentUsersPath
-                        + mAuth.getCurrentUser().getUid()).setValue(emailTxt);
-                startActivity(new Intent(LoginActivity.this, MainActivity.class));
-                finish();
+                enter(emailTxt);
             }
         });
+    }
+
+    /** Marks the signed-in account online and opens the main screen. */
+    void enter(String emailTxt) {
+        FirebaseDatabase.getInstance().getReferenceFromUrl(Constants.currentUsersPath
+                + mAuth.getCurrentUser().getUid()).setValue(emailTxt);
+        startActivity(new Intent(LoginActivity.this, MainActivity.class));
+        finish();
     }
 }

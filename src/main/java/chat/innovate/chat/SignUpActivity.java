@@ -121,7 +121,6 @@ public class SignUpActivity extends Activity{
                     u.setRegToken(sharedPref.getStringSharedPref("token"));
                     ref.setValue(u);
                     sharedPref.saveSharedPref("email",emailTxt);
-                    sharedPref.saveSharedPref("password",passwordTxt);
                     addUserToOnlineUsers();
                     startMainActivity();
                 }

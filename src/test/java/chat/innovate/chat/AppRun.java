@@ -96,11 +96,10 @@ public abstract class AppRun {
         return bodies;
     }
 
-    /** Makes the account and saves its credentials, as a sign-up leaves them; gives its uid. */
+    /** Makes the account, signed in, and saves its email, as a sign-up leaves them; gives its uid. */
     String signIn(String email) {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, PASSWORD);
         save("email", email);
-        save("password", PASSWORD);
         return FirebaseAuth.getInstance().getCurrentUser().getUid();
     }
 

@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -42,10 +43,14 @@ public class ChatTest extends AppRun {
         UsersCached.addUser(user("Peer", PEER), sql);
     }
 
-    private ChatActivity openChat() {
+    private ActivityController<ChatActivity> chat() {
         Intent intent = new Intent(app, ChatActivity.class).putExtra("from", ME).putExtra("to", PEER)
                 .putExtra("username", "Peer").putExtra("img", "").putExtra("token", "Peer-token");
-        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup();
+    }
+
+    private ChatActivity openChat() {
+        return chat().get();
     }
 
     private static ListView list(ChatActivity chat) {
@@ -127,7 +132,8 @@ public class ChatTest extends AppRun {
 
     @Test
     public void eachPushedPictureIsTakenFromTheMessagesNodeOnce() {
-        ChatActivity chat = openChat();
+        ActivityController<ChatActivity> closed = chat();
+        ChatActivity chat = closed.get();
         ChatMessagingService service = Robolectric.setupService(ChatMessagingService.class);
         ref(Constants.messagesPath).push().setValue(msg(PEER, OTHER, picture()));
         for (int i = 1; i <= 3; i++) {
@@ -139,5 +145,14 @@ public class ChatTest extends AppRun {
         assertEquals(View.VISIBLE, row(list(chat), 0).findViewById(R.id.pic).getVisibility());
         assertEquals(3, MsgsCached.getallMsgs(sql, ME, PEER).size());
         assertEquals(1, ((Map<?, ?>) read(Constants.messagesPath)).size());
+
+        // A closed chat takes no more pictures: the one pushed now shows in the chat opened again.
+        closed.destroy();
+        chat = openChat();
+        ref(Constants.messagesPath).push().setValue(msg(PEER, ME, picture()));
+        service.onMessageReceived(push(PEER, "IMG11"));
+        idle();
+        assertEquals(4, messages(chat).size());
+        assertEquals(4, MsgsCached.getallMsgs(sql, ME, PEER).size());
     }
 }

@@ -17,7 +17,6 @@ public class LoginTest extends AppRun {
     public void refusesAWrongPasswordThenSignsIn() {
         String uid = signIn(ME);
         save("email", "");
-        save("password", "");
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         assertNull(shadowOf(login).getNextStartedActivity());
         type(login, R.id.email, ME);
@@ -30,7 +29,7 @@ public class LoginTest extends AppRun {
         click(login, R.id.btnLogin);
         assertEquals(MainActivity.class.getName(), nextActivity(login));
         assertTrue(login.isFinishing());
-        assertEquals(PASSWORD, pref("password"));
+        assertEquals("", pref("password"));
         assertEquals(ME, read(Constants.currentUsersPath + uid));
     }
 

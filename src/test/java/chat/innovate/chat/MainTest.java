@@ -58,6 +58,8 @@ public class MainTest extends AppRun {
         assertOpensChatWith(controller.get(), contacts, 1, peer);
 
         controller.destroy();
+        ref(Constants.usersPath + "n").setValue(user("New", "new@chat.test"));
+        assertEquals(2, UsersCached.getAllUsers(sql).size());
         assertNull(read(Constants.currentUsersPath + uid));
         assertEquals(PEER, read(Constants.currentUsersPath + "p"));
     }

@@ -12,10 +12,12 @@ import chat.innovate.chat.utils.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +50,8 @@ public class ProfileTest extends AppRun {
 
         click(profile, R.id.img);
         Intent chooser = shadowOf(profile).getNextStartedActivityForResult().intent;
+        shadowOf(profile).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Uri photo = Uri.parse("content://media/external/images/media/2");
         shadowOf(app.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(png(600, 300)));
         shadowOf(profile).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(photo));

@@ -37,7 +37,7 @@ public class SignUpTest extends AppRun {
         assertEquals(ME, user.get("email"));
         assertEquals("device-token", user.get("regToken"));
         assertEquals(ME, read(Constants.currentUsersPath + uid));
-        assertEquals(PASSWORD, pref("password"));
+        assertEquals("", pref("password"));
     }
 
     @Test

@@ -70,6 +70,7 @@ public class MsgsCached {
 
                 if (c.getTo().equals(from) && c.getFrom().equals(to) ||
                         c.getFrom().equals(from) && c.getTo().equals(to)) {
+                    cursor.close();
                     return c;
                 }
 

@@ -126,6 +126,7 @@ public class UsersCached {
         }else {
             user=null;
         }
+        cursor.close();
         return user;
     }
 }

@@ -3,7 +3,7 @@ package chat.innovate.chat.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/** The app's saved strings: email, password and the push token. */
+/** The app's saved strings: the email and the push token. */
 public class SharedPref {
 
     private final SharedPreferences prefs;
