@@ -58,7 +58,7 @@ public class AllContactsFragment extends Fragment {
     public AllContactsFragment() {
         // Required empty public constructor
     }
-    boolean haveContacts = false ;
+    boolean noCachedContacts = false ;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -105,11 +105,11 @@ public class AllContactsFragment extends Fragment {
                 else if (type ==2 ){
                     if (users.size()>50){
 
-                        ArrayList<User> onUsers = new ArrayList<>() ;
+                        ArrayList<User> firstUsers = new ArrayList<>() ;
                         for (int i=0 ; i<50 ; i++){
-                            onUsers.add(users.get(i)) ;
+                            firstUsers.add(users.get(i)) ;
                         }
-                        users = new ArrayList<>(onUsers) ;
+                        users = new ArrayList<>(firstUsers) ;
                     }
                 }
 
@@ -135,9 +135,9 @@ public class AllContactsFragment extends Fragment {
         users =  UsersCached.getAllUsers(SQLiteHelper.getSql(getActivity()));
         // True when the cache is empty on first open. The loading dialog is shown only then, and
         // every dismiss checks this flag first.
-        if (users.size()<=0) haveContacts = true ;
+        if (users.size()<=0) noCachedContacts = true ;
 
-        if (haveContacts){
+        if (noCachedContacts){
             dia = ProgressDialog.show(getActivity(),
                     null, getString(R.string.alert_loading_first));
             dia.setCancelable(true);
@@ -172,7 +172,7 @@ public class AllContactsFragment extends Fragment {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                if (haveContacts) dia.dismiss();
+                if (noCachedContacts) dia.dismiss();
             }
         });
 
@@ -265,13 +265,13 @@ public class AllContactsFragment extends Fragment {
                 adapter.notifyDataSetChanged();
                 // The first online snapshot ends the first-load dialog. It is already dismissed on
                 // later snapshots, and isShowing guards against that.
-                if (haveContacts && dia.isShowing()) dia.dismiss();
+                if (noCachedContacts && dia.isShowing()) dia.dismiss();
 
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                if (haveContacts && dia.isShowing()) dia.dismiss();
+                if (noCachedContacts && dia.isShowing()) dia.dismiss();
 
             }
         });

@@ -60,7 +60,7 @@ public class ChatActivity extends AppCompatActivity {
     private Button send;
     private DatabaseReference ref;
     private ListView lst;
-    private String from , to , regToKEN;
+    private String from , to , regToken;
     private BroadcastReceiver mReceiver;
     private ChildEventListener messagesListener;
 
@@ -87,7 +87,7 @@ public class ChatActivity extends AppCompatActivity {
         to    = getIntent().getExtras().getString("to");
         username    = getIntent().getExtras().getString("username");
         img    = getIntent().getExtras().getString("img");
-        regToKEN    = getIntent().getExtras().getString("token");
+        regToken    = getIntent().getExtras().getString("token");
         setupCustomBar(this , username);
         convList = new ArrayList<>();
         // loadFromDB replaces convList with a new list, so the adapter must be built after this
@@ -181,7 +181,7 @@ public class ChatActivity extends AppCompatActivity {
      */
     void loadFromDB(){
         try {
-            convList = MsgsCached.getallMsgs(SQLiteHelper.getSql(this) , from ,to);
+            convList = MsgsCached.getAllMsgs(SQLiteHelper.getSql(this) , from ,to);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -289,7 +289,7 @@ public class ChatActivity extends AppCompatActivity {
             msg = "IMG11";
             send(c);
         }
-        SendNotification.send("NEW MESSAGE", from, c.getDate(), msg,regToKEN);
+        SendNotification.send("NEW MESSAGE", from, c.getDate(), msg,regToken);
 
     }
 
@@ -297,14 +297,14 @@ public class ChatActivity extends AppCompatActivity {
      * push() creates a new unique child key. Status 1 marks success and 2 marks failure. The
      * adapter refresh lets the row show the outcome.
      */
-    public void send(final Conversation user) {
-        ref.push().setValue(user).addOnCompleteListener(new OnCompleteListener<Void>() {
+    public void send(final Conversation conversation) {
+        ref.push().setValue(conversation).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 if (task.isSuccessful()) {
-                    user.setStatus(1);
+                    conversation.setStatus(1);
                 } else {
-                    user.setStatus(2);
+                    conversation.setStatus(2);
                 }
                 chatAdapter.notifyDataSetChanged();
             }

@@ -35,7 +35,7 @@ public class CacheTest extends AppRun {
         MsgsCached.addMsg(msg(ME, PEER, "1"), sql);
         MsgsCached.addMsg(msg(PEER, ME, "2"), sql);
         MsgsCached.addMsg(msg(OTHER, ME, "3"), sql);
-        List<Conversation> pair = MsgsCached.getallMsgs(sql, ME, PEER);
+        List<Conversation> pair = MsgsCached.getAllMsgs(sql, ME, PEER);
         assertEquals(2, pair.size());
         assertEquals("1", pair.get(0).getMessage());
         assertEquals("2", pair.get(1).getMessage());

@@ -87,7 +87,7 @@ public class ChatTest extends AppRun {
         click(chat, R.id.btnSend);
         assertEquals(List.of("hi", "hello"), messages(chat));
         assertEquals("hello", ((TextView) row(list(chat), 1).findViewById(R.id.msgTxt)).getText().toString());
-        assertEquals(2, MsgsCached.getallMsgs(sql, ME, PEER).size());
+        assertEquals(2, MsgsCached.getAllMsgs(sql, ME, PEER).size());
         JSONObject sent = notification(fcm);
         assertEquals("Peer-token", sent.getString("to"));
         assertEquals("hello", sent.getJSONObject("data").getString("message"));
@@ -109,7 +109,7 @@ public class ChatTest extends AppRun {
         Bitmap sent = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertEquals(300, sent.getWidth());
         assertEquals(150, sent.getHeight());
-        assertEquals(message, MsgsCached.getallMsgs(sql, ME, PEER).get(0).getMessage());
+        assertEquals(message, MsgsCached.getAllMsgs(sql, ME, PEER).get(0).getMessage());
         Map<?, ?> pushed = (Map<?, ?>) ((Map<?, ?>) read(Constants.messagesPath)).values().iterator().next();
         assertEquals(message, pushed.get("message"));
         assertEquals(1L, pushed.get("status"));
@@ -143,7 +143,7 @@ public class ChatTest extends AppRun {
             assertEquals(i, messages(chat).size());
         }
         assertEquals(View.VISIBLE, row(list(chat), 0).findViewById(R.id.pic).getVisibility());
-        assertEquals(3, MsgsCached.getallMsgs(sql, ME, PEER).size());
+        assertEquals(3, MsgsCached.getAllMsgs(sql, ME, PEER).size());
         assertEquals(1, ((Map<?, ?>) read(Constants.messagesPath)).size());
 
         // A closed chat takes no more pictures: the one pushed now shows in the chat opened again.
@@ -153,6 +153,6 @@ public class ChatTest extends AppRun {
         service.onMessageReceived(push(PEER, "IMG11"));
         idle();
         assertEquals(4, messages(chat).size());
-        assertEquals(4, MsgsCached.getallMsgs(sql, ME, PEER).size());
+        assertEquals(4, MsgsCached.getAllMsgs(sql, ME, PEER).size());
     }
 }

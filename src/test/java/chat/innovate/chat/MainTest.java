@@ -106,7 +106,7 @@ public class MainTest extends AppRun {
         assertEquals(View.VISIBLE, emptyUserTxt.getVisibility());
 
         User peer = user("Peer", PEER);
-        UsersCached.AddUserToCHatDB(sql, peer);
+        UsersCached.AddUserToChatDB(sql, peer);
         ref(Constants.currentUsersPath + "p").setValue(PEER);
         controller.pause().resume();
         chats = list(main, R.id.chats);

@@ -14,7 +14,7 @@ public class MsgsCached {
         SQLiteDatabase db = sqLiteHelper.getWritableDatabase();
         try {
             AddMSGToDatabase(db, c);
-            UsersCached.AddUserToCHatDB(sqLiteHelper, UsersCached.getUserInfo(sqLiteHelper,c.getTo()));
+            UsersCached.AddUserToChatDB(sqLiteHelper, UsersCached.getUserInfo(sqLiteHelper,c.getTo()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -32,7 +32,7 @@ public class MsgsCached {
     }
 
 
-    public static ArrayList<Conversation> getallMsgs(SQLiteHelper anasSql, String from, String to) {
+    public static ArrayList<Conversation> getAllMsgs(SQLiteHelper anasSql, String from, String to) {
         ArrayList<Conversation> msgs = new ArrayList<>();
         Cursor cursor = getAllMsg(anasSql);
         if (cursor.moveToFirst()) {

@@ -101,7 +101,7 @@ public class UsersCached {
     }
 
 
-    public static void AddUserToCHatDB(SQLiteHelper sqLiteHelper, User user) {
+    public static void AddUserToChatDB(SQLiteHelper sqLiteHelper, User user) {
         SQLiteDatabase db = sqLiteHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(SQLiteHelper.IMG, user.getImg());

@@ -43,7 +43,7 @@ public class ChatMessagingService extends FirebaseMessagingService {
             MsgsCached.addMsg(c, sql);
             User sender = UsersCached.getUserInfo(sql, c.getFrom());
             if (sender != null) {
-                UsersCached.AddUserToCHatDB(sql, sender);
+                UsersCached.AddUserToChatDB(sql, sender);
             }
             intent.putExtra("type", 0);
         }
