@@ -333,8 +333,7 @@ public class ChatActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch(requestCode) {
             case 1:
-                // -1 is Activity.RESULT_OK.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     try {
                         Uri selectedImage = data.getData();
                         InputStream iStream =   getContentResolver().openInputStream(selectedImage);

@@ -194,9 +194,8 @@ public class ChatProfile extends AppCompatActivity {
                     }
                 }
                 if(!u.getImg().equals("")){
-                    // Flag 0 is Base64.DEFAULT, which also decodes the NO_WRAP output written by
-                    // save.
-                    byte[] decodedString = Base64.decode(u.getImg(), 0);
+                    // Base64.DEFAULT also decodes the NO_WRAP output written by save.
+                    byte[] decodedString = Base64.decode(u.getImg(), Base64.DEFAULT);
                     Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                     img.setImageBitmap(decodedByte);
                 }
